@@ -29,8 +29,7 @@ public class FileRegistrationAction implements InstallAction {
 	 */
 	private boolean processFile(File file) {
 		
-		try {		
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			boolean process=false;
 			
@@ -64,6 +63,7 @@ public class FileRegistrationAction implements InstallAction {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 			writer.write(buffer.toString());
 			writer.flush();
+			writer.close();
 			
 			System.out.println(buffer);
 			

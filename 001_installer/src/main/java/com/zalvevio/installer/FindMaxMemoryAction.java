@@ -49,6 +49,8 @@ public class FindMaxMemoryAction implements InstallAction {
 						}
 					}
 				} 
+				stdIn.close();
+				p.waitFor();
 			}
 			catch(Exception op) {
 				// do nothing

@@ -46,6 +46,7 @@ public class ScanVmoptionsAction implements InstallAction {
 						options.add(option);
 					}
 				}
+				r.close();
 				
 				context.setVariable("vmoptions", (String[])options.toArray(new String[]{}));
 				
@@ -77,6 +78,15 @@ public class ScanVmoptionsAction implements InstallAction {
         
         if(tail.indexOf("m")>0) {
         	String val = tail.substring(0, tail.indexOf("m"));
+        	try {
+        		xmx = new Integer(Integer.parseInt(val));
+        		context.setVariable("xmx_val", xmx);
+        	}
+        	catch(Exception e) {        		
+        	}
+        }
+        else if(tail.indexOf("M")>0) {
+        	String val = tail.substring(0, tail.indexOf("M"));
         	try {
         		xmx = new Integer(Integer.parseInt(val));
         		context.setVariable("xmx_val", xmx);

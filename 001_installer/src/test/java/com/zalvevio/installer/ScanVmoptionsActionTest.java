@@ -26,4 +26,12 @@ public class ScanVmoptionsActionTest {
         assertArrayEquals(new String[]{"-Xms256m", "-Dfile.encoding=UTF-8"}, (String[]) variables.get("vmoptions"));
         assertEquals(2048, variables.get("xmx_val"));
     }
+
+    @Test
+    public void readsXmxWithAnUpperCaseMegabyteUnit() throws Exception {
+        Files.writeString(new File(tmp.getRoot(), "zv.vmoptions").toPath(), "-Xmx512M\n");
+        Map<String, Object> variables = new HashMap<>();
+        new ScanVmoptionsAction().install(Installer.context(tmp.getRoot(), Map.of("EXEC_NAME", "zv"), variables));
+        assertEquals(512, variables.get("xmx_val"));
+    }
 }
