@@ -76,17 +76,8 @@ public class ScanVmoptionsAction implements InstallAction {
         
         context.setVariable("xmx_val", xmx);
         
-        if(tail.indexOf("m")>0) {
-        	String val = tail.substring(0, tail.indexOf("m"));
-        	try {
-        		xmx = new Integer(Integer.parseInt(val));
-        		context.setVariable("xmx_val", xmx);
-        	}
-        	catch(Exception e) {        		
-        	}
-        }
-        else if(tail.indexOf("M")>0) {
-        	String val = tail.substring(0, tail.indexOf("M"));
+        if(tail.toLowerCase().indexOf("m")>0) {
+        	String val = tail.substring(0, tail.toLowerCase().indexOf("m"));
         	try {
         		xmx = new Integer(Integer.parseInt(val));
         		context.setVariable("xmx_val", xmx);
