@@ -24,25 +24,24 @@ public class FindMaxMemoryAction implements InstallAction {
 		int max = 2000;
 		
 		if(context.getVariableNames().contains("existing_xmx") && !context.getVariable("existing_xmx").equals("")) {
-			context.setVariable("xmx", (String)context.getVariable("existing_xmx"));
+			context.setVariable("xmx", context.getVariable("existing_xmx"));
 			Util.logInfo(null, "Existing XMX found: " + context.getVariable("existing_xmx"));
 			return true;
 		}
 		
 
-		int raw_physical = Math.round(SystemInfo.getPhysicalMemory() / 1024 / 1024);
+		int physical = Math.round(SystemInfo.getPhysicalMemory() / 1024 / 1024);
 		
 		if(System.getProperty("os.name").equals("Mac OS X") && System.getProperty("os.arch").equals("x86_64")) {			
 			try {
 				Process p = Runtime.getRuntime().exec("sysctl hw.memsize"); 
-				p.getInputStream();
 				BufferedReader stdIn = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String s;
 				while ((s = stdIn.readLine()) != null) {
 					if(s.startsWith("hw.memsize:")) {
 						try {
 							long longmem = Long.parseLong(s.substring(s.indexOf(":")+1, s.length()).trim());
-							raw_physical = Math.round(longmem / 1024 / 1024);
+							physical = Math.round(longmem / 1024 / 1024);
 						}
 						catch(Exception sp) {
 							// do nothing
@@ -58,8 +57,7 @@ public class FindMaxMemoryAction implements InstallAction {
 		}
 
 				
-		Util.logInfo(null, "Physical memory: " + raw_physical + " MB");				
-		int physical = raw_physical;	
+		Util.logInfo(null, "Physical memory: " + physical + " MB");				
 		
 		int heapPercent = (int)Math.round(physical * 0.5);				
 		heapPercent = (heapPercent / 50) * 50;
