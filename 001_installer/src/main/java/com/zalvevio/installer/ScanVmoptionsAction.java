@@ -48,7 +48,7 @@ public class ScanVmoptionsAction implements InstallAction {
 				}
 				r.close();
 				
-				context.setVariable("vmoptions", (String[])options.toArray(new String[]{}));
+				context.setVariable("vmoptions", options.toArray(new String[]{}));
 				
 			}
 			catch(Exception e) {
