@@ -31,9 +31,7 @@ public class ScanVmoptionsAction implements InstallAction {
 		
 		if(vmoptionsFile.exists()) {
 			
-			try {
-				
-				BufferedReader r = new BufferedReader(new FileReader(vmoptionsFile));
+			try (BufferedReader r = new BufferedReader(new FileReader(vmoptionsFile))) {
 				String line;
 				
 				while((line = r.readLine()) != null) {
@@ -46,7 +44,6 @@ public class ScanVmoptionsAction implements InstallAction {
 						options.add(option);
 					}
 				}
-				r.close();
 				
 				context.setVariable("vmoptions", options.toArray(new String[]{}));
 				
